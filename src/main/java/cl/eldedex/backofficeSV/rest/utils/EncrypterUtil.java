@@ -51,6 +51,10 @@ public class EncrypterUtil implements Serializable {
     /* Clave que se utilizó para generar la encriptación del mensaje. */
     public static SecretKey _my_deskey;
 
+    static {
+        genereteSecretKey();
+    }
+
     /* EncrypterUtil */
     private static final String CLASS_NAME = EncrypterUtil.class.getName();
     private static final Level LEVEL = Level.FINE;

@@ -935,8 +935,10 @@ public class LdapBase {
 			NamingEnumeration<SearchResult> answer = context.search(dnBase, uid, constraints);
 			if(answer.hasMore()){
 				Attributes attrs = answer.next().getAttributes();
-				// attr is null if the entry lacks nameAttribute, and the next call then throws.
 				Attribute  attr =  attrs.get(nameAttribute);
+				if(attr==null){
+					return resp;
+				}
 				if(loggerOrg!=null){
 					loggerOrg.debug("====>Attribute ID:"+attr.getID());	
 				}

@@ -25,8 +25,6 @@ import javax.naming.ldap.LdapContext;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
-
 public class LdapOper 
 {
 	private static  final String COMMA_DELIMITER = ",";
@@ -86,7 +84,7 @@ public class LdapOper
 	private String urlLdap = null;
 	private String authid = null;
 	private String authpw= null;
-    private Logger loggerOrg = null;
+    private Logger loggerOrg = logger;
 	
     public static LdapOper getInstance() {
     	logger.debug("Start getInstance()");
@@ -959,7 +957,7 @@ public class LdapOper
 			if(md5Password != null)
 			{
 				// The Base64 digest is Base64-encoded a second time
-				md5Password = new BASE64Encoder().encode(md5Password.getBytes());
+				md5Password = Base64.encodeBase64String(md5Password.getBytes());
 			}
 		}
 		finally {

@@ -144,6 +144,15 @@ public class StringUtil {
 	}
 	 
 	/**
+	 * Indica si un String es nulo o vacio.
+	 * @param value String a revisar
+	 * @return true si es nulo o de largo cero
+	 */
+	public static boolean isEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
+	
+	/**
 	 * Formatea un String Rut a la forma XX.XXX.XXX-X.
 	 * @param rut1 Rut a formatear
 	 * @return rut formateado

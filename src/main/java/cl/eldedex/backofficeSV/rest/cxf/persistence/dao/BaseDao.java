@@ -1,6 +1,6 @@
 package cl.eldedex.backofficeSV.rest.cxf.persistence.dao;
 
-import cl.eldedex.backofficeSV.rest.utils.StringUtils;
+import cl.eldedex.backofficeSV.rest.utils.StringUtil;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class BaseDao implements Dao {
 
 	public <T> List<T> findAll(Class<T> clazz, String order) {
 		String query = "select o from " + clazz.getSimpleName() + " o";
-		if (!StringUtils.isEmpty(order))
+		if (!StringUtil.isEmpty(order))
 			query += " order by o." + order;
 		return findEntitiesByString(query);
 	}
@@ -231,7 +231,7 @@ public class BaseDao implements Dao {
 				comparador = " = ";
 				Map.Entry<String, Object> entry = iterator.next();
 				valorBusqueda = entry.getValue().toString();
-				if (!StringUtils.isEmpty(valorBusqueda)) {
+				if (!StringUtil.isEmpty(valorBusqueda)) {
 					if (valorBusqueda.indexOf("*") != -1) {
 						valorBusqueda = valorBusqueda.replace('*', '%');
 						comparador = " LIKE ";

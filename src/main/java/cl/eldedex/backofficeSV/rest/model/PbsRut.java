@@ -1,0 +1,48 @@
+package cl.eldedex.backofficeSV.rest.model;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "PBS_RUT", schema = "dbo")
+public class PbsRut {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	@Column(name = "ID")
+	private int id;
+
+	@Column(name = "RUNBENEFICIARIO")
+	private String runBeneficiario;
+
+	@Column(name = "DVBENEFICIARIO")
+	private String dvBeneficiario;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getRunBeneficiario() {
+		return runBeneficiario;
+	}
+
+	public void setRunBeneficiario(String runBeneficiario) {
+		this.runBeneficiario = runBeneficiario;
+	}
+
+	public String getDvBeneficiario() {
+		return dvBeneficiario;
+	}
+
+	public void setDvBeneficiario(String dvBeneficiario) {
+		this.dvBeneficiario = dvBeneficiario;
+	}
+}
