@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,15 +59,7 @@ public class LdapOperTest {
 	}
 
 	private static String clase2() throws Exception {
-		PrintStream salida = System.out;
-		ByteArrayOutputStream capturada = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(capturada, true, "UTF-8"));
-		try {
-			Clase2.main(new String[0]);
-		} finally {
-			System.setOut(salida);
-		}
-		return capturada.toString("UTF-8");
+		return ProgramasDeConsolaTest.salidaDe(() -> Clase2.main(new String[0]));
 	}
 
 	@Test
