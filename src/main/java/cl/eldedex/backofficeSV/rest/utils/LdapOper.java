@@ -1267,14 +1267,14 @@ public class LdapOper
 				setTrace(false, loggerOrg, "========>Data # 4 dnClonUser::" + dnClonUser);
 				if(dnClonUser != null && !dnClonUser.trim().isEmpty())
 				{
-					LdapBase.deleteAttributes(logger, attrs, dnClonUser, dctx);
+					eliminarAtributosPresentes(attrs, dnClonUser);
 				}
 			}
 			
 			base.append(COMMA_DELIMITER).append(RAMA_USER).append(BASE_LDAP);
 			logger.debug("========>Data # 5 userPrincipal::" + base);
 			setTrace(false, loggerOrg, "========>Data # 4 userPrincipal::" + base);
-			LdapBase.deleteAttributes(logger, attrs, base.toString(), dctx);
+			eliminarAtributosPresentes(attrs, base.toString());
 			logger.debug("========>Data # 6 Fin de eliminar Attributos");
 			setTrace(false, loggerOrg, "========>Data # 6 Fin de eliminar Attributos");
 		}
@@ -1288,6 +1288,27 @@ public class LdapOper
 			closeConnection();
 			logger.debug("End changeUserToUnlocked(String)");
 			setTrace(false, loggerOrg, "End changeUserToUnlocked(String)");
+		}
+	}
+	
+	/**
+	 * Elimina cada atributo por separado; el que la entrada no tiene no hay que eliminarlo
+	 * @param attrs - nombres de atributos a eliminar
+	 * @param dn - DN de la entrada
+	 * @throws Exception
+	 */
+	private void eliminarAtributosPresentes( HashSet<String> attrs, String dn ) throws Exception
+	{
+		for (String attr : attrs)
+		{
+			try
+			{
+				LdapBase.deleteAttributes(logger, attr, dn, dctx);
+			}
+			catch (NoSuchAttributeException ex)
+			{
+				logger.debug("========>Atributo no existe::" + attr + ", dn::" + dn);
+			}
 		}
 	}
 	

@@ -212,6 +212,20 @@ public class LdapOperTest {
 	}
 
 	@Test
+	public void desbloqueaAunqueFalteAlgunAtributoDeBloqueo() throws Exception {
+		ldap.modify(PERSONA, new Modification(ModificationType.ADD, "pwdFailureTime", "20260101100000.000000Z"),
+				new Modification(ModificationType.ADD, "pwdAccountLockedTime", "20260101100000.000000Z"));
+		lo.changeUserToUnlocked("123456789");
+		for (String dn : Arrays.asList(PERSONA, CLON)) {
+			assertFalse(ldap.getEntry(dn).hasAttribute("pwdFailureTime"));
+			assertFalse(ldap.getEntry(dn).hasAttribute("pwdAccountLockedTime"));
+		}
+
+		lo.changeUserToUnlocked("987654321");
+		assertFalse(ldap.getEntry(SIN_CLON).hasAttribute("pwdFailureTime"));
+	}
+
+	@Test
 	public void bajoElMaximoSoloRegistraElFallo() throws Exception {
 		assertFalse(lo.addUserPwdFailureTime("123456789"));
 		Entry entrada = ldap.getEntry(PERSONA);
