@@ -62,7 +62,7 @@ public class StringUtil {
 	private static final String DASH_DELIMITER = "-";
 
 	/** Referencia sin acento */
-	private static final String STG_ASCII = "AAAAEEEIIIIOOOUUUUNcCGSTRINHSKYN"; 
+	private static final String STG_ASCII = "AAAAEEEIIIIOOOUUUUNCGSTRINHSKYN"; 
 	
 	/** Referencia con acento */
 	private static final String STG_ORIGINAL = "ÂÁÀÄÉÈËÍÌÏĨÓÒÖÚÙÜŮÑÇĠŠŤŔĬŃĤŜĶŶŇ";
@@ -109,7 +109,7 @@ public class StringUtil {
 		 ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		 ObjectOutputStream objStream = new ObjectOutputStream(bs);
 		 objStream.writeObject(obj);
-		 String str = bs.toString();
+		 String str = bs.toString("ISO-8859-1");
 		 objStream.close();
 		 bs.close();
 		 return str;
@@ -302,7 +302,7 @@ public class StringUtil {
 	  */
 	 public static Object deserialize(String str) throws IOException, ClassNotFoundException {
 		
-		 ByteArrayInputStream is = new ByteArrayInputStream(str.getBytes());
+		 ByteArrayInputStream is = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
 		 ObjectInputStream in = new ObjectInputStream(is);
 		 
 		 Object obj = in.readObject();

@@ -40,11 +40,13 @@ public class StringUtilTest {
 	public void enmascaraCorreoYArmaCsv() {
 		assertEquals("anxxxxxxx@example.com", StringUtil.getEmailCodificado(" ana.rojas@example.com "));
 		assertEquals("a;b;\r\nc;\r\n", new StringUtil().convertToCSV(Arrays.asList(new String[] { "a", "b" }, new String[] { "c" })));
+		assertEquals("GONCALVES GSTRINHSKYN", StringUtil.removeSpecialCharacter("Gonçalves ĠŠŤŔĬŃĤŜĶŶŇ"));
 	}
 
 	@Test
-	public void serializaEnBase64YVuelve() throws Exception {
+	public void serializaYVuelve() throws Exception {
 		String texto = StringUtil.serializeWithEncode(Arrays.asList("uno", "dos"));
 		assertEquals(Arrays.asList("uno", "dos"), StringUtil.deserializeFromStringEncode(texto));
+		assertEquals(Arrays.asList("Peña"), StringUtil.deserialize(StringUtil.serialize(Arrays.asList("Peña"))));
 	}
 }
