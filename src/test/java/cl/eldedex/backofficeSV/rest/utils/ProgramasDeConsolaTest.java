@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -34,8 +36,17 @@ public class ProgramasDeConsolaTest {
 	}
 
 	@Test
-	public void claseDateTimeMuestraLaHoraUtc() throws Exception {
-		String salida = salidaDe(() -> ClaseDateTime.main(new String[0]));
-		assertTrue(salida, salida.matches("(?s)date .*\nGMT \\d\\d-\\d\\d-\\d{4} .* \\+0000\n.*utc .*using calendar .*"));
+	public void claseDateTimeMuestraLasHorasEnReloj24YZonas() throws Exception {
+		TimeZone local = TimeZone.getDefault();
+		int horaUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (42 - horaUtc) % 24));  // hora local 18, que un reloj de 12 horas escribe 06
+		String salida;
+		try {
+			salida = salidaDe(() -> ClaseDateTime.main(new String[0]));
+		} finally {
+			TimeZone.setDefault(local);
+		}
+		assertTrue(salida, salida.matches("(?s)date \\d\\d-\\d\\d-\\d{4} 1[89]:.*\nGMT .* \\+0000\nGMT\\+4 .* \\+0400\n"
+				+ "utc .* \\+0000\nusing calendar .* GMT\\+04:00\n"));
 	}
 }

@@ -13,7 +13,7 @@ public class ClaseDateTime {
 
 		  try {
 		            // formateador simple
-		            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss Z");
+		            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss Z");
 		            Date datetime = new Date();
 
 		            // currentDate
@@ -24,7 +24,7 @@ public class ClaseDateTime {
 		            System.out.println("GMT " + sdf.format(datetime));
 
 		            // Seteando otro TimeZone
-		            sdf.setTimeZone(TimeZone.getTimeZone("UTC+4"));
+		            sdf.setTimeZone(TimeZone.getTimeZone("GMT+4"));
 		            System.out.println("GMT+4 " + sdf.format(datetime));
 
 		            // utc es abreviación de Coordinated Universal Time
@@ -33,7 +33,7 @@ public class ClaseDateTime {
 
 		            Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		            DateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z");
-		            formatter.setTimeZone(TimeZone.getTimeZone("UTC+4"));
+		            formatter.setTimeZone(TimeZone.getTimeZone("GMT+4"));
 		            String newZealandTime = formatter.format(calendar.getTime());
 
 		            System.out.println("using calendar " + newZealandTime);
