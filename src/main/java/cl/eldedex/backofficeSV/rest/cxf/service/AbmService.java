@@ -14,6 +14,7 @@ import com.wordnik.swagger.annotations.ApiOperation;
 import com.wordnik.swagger.annotations.ApiResponse;
 import com.wordnik.swagger.annotations.ApiResponses;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -51,7 +52,8 @@ public class AbmService extends BaseRestService {
 
 	private static final Logger LOG = LoggerFactory.getLogger(AbmService.class);
 	
-	private String nombreCSV;
+	// nombre del archivo encontrado, propio de cada peticion (el servicio es uno solo para todas)
+	private final ThreadLocal<String> nombreCSV = new ThreadLocal<String>();
 	
 
 	@GET
@@ -179,15 +181,20 @@ public class AbmService extends BaseRestService {
 		InputStream input = null;
 		InputStream archivo = null;
 		input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
-		prop.load(input);
+		try {
+			prop.load(input);
+		} finally {
+			input.close();
+		}
 		String host = prop.getProperty("ip_sftp_1");
 	    int port=Integer.parseInt(prop.getProperty("ftp_port"));
 	    String user = prop.getProperty("ftp_user");
 	    String pass = prop.getProperty("ftp_pass");
 	   
 		JSch jsch = new JSch();
+		Session session = null;
 	    try {
-	        Session session = jsch.getSession(user, host, port);
+	        session = jsch.getSession(user, host, port);
 	        session.setConfig("StrictHostKeyChecking", "no");
 	        session.setPassword(pass);
 	        session.connect();
@@ -197,13 +204,18 @@ public class AbmService extends BaseRestService {
 	        Vector <LsEntry> list = sftp.ls("*.csv");
 	        	for (LsEntry entry : list) {
 	        		if(entry.getFilename().contains(idcsv)) {
-	        		archivo = sftp.get(entry.getFilename());
-	        		nombreCSV = entry.getFilename();
+	        		// se lee completo, porque la sesion se cierra al terminar
+	        		try (InputStream remoto = sftp.get(entry.getFilename())) {
+	        			archivo = new ByteArrayInputStream(remoto.readAllBytes());
+	        		}
+	        		nombreCSV.set(entry.getFilename());
 	        		}
 	            }
 	       
 	    } catch (Exception e) {
 	        LOG.info("Excepcion : " + e);
+	    } finally {
+	    	if (session != null) session.disconnect();
 	    }
 		return archivo;
 	}
@@ -220,15 +232,20 @@ public class AbmService extends BaseRestService {
 		InputStream input = null;
 		InputStream archivo = null;
 		input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
-		prop.load(input);
+		try {
+			prop.load(input);
+		} finally {
+			input.close();
+		}
 		String host = prop.getProperty("ip_sftp_2");
 	    int port=Integer.parseInt(prop.getProperty("ftp_port"));
 	    String user = prop.getProperty("ftp_user");
 	    String pass = prop.getProperty("ftp_pass");
 	   
 		JSch jsch = new JSch();
+		Session session = null;
 	    try {
-	        Session session = jsch.getSession(user, host, port);
+	        session = jsch.getSession(user, host, port);
 	        session.setConfig("StrictHostKeyChecking", "no");
 	        session.setPassword(pass);
 	        session.connect();
@@ -238,13 +255,19 @@ public class AbmService extends BaseRestService {
 	        Vector <LsEntry> list = sftp.ls("*.csv");
 	        	for (LsEntry entry : list) {
 	        		if(entry.getFilename().contains(idcsv)) {
-	        		archivo = sftp.get(entry.getFilename());
-	        		nombreCSV = entry.getFilename();
+	        		// se lee completo, porque la sesion se cierra al terminar
+	        		try (InputStream remoto = sftp.get(entry.getFilename())) {
+	        			archivo = new ByteArrayInputStream(remoto.readAllBytes());
+	        		}
+	        		nombreCSV.set(entry.getFilename());
 	        		}
 	            }
 	       
 	    } catch (Exception e) {
 	        LOG.info("Excepcion : " + e);
+	        throw e;
+	    } finally {
+	    	if (session != null) session.disconnect();
 	    }
 		return archivo;
 	}
@@ -255,7 +278,11 @@ public class AbmService extends BaseRestService {
 		Properties prop = new Properties();
 		InputStream input = null;
 		input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
-		prop.load(input);
+		try {
+			prop.load(input);
+		} finally {
+			input.close();
+		}
 		
 		String to = mail;
 		
@@ -270,16 +297,16 @@ public class AbmService extends BaseRestService {
         	MimeMessage message = new MimeMessage(session);
   		  	message.setFrom(new InternetAddress(from));
             message.addRecipient(Message.RecipientType.TO,new InternetAddress(to));
-            message.setSubject("Archivo - "+nombreCSV);
+            message.setSubject("Archivo - "+nombreCSV.get());
             
             String msg = "<br><p><font color='#ED7D31' face=\"Helvetica\">Reporte alta masiva trabajadores</font></p>";
             msg += "<h2><font color='#0070C0' face=\"Helvetica\">Detalle de trabajadores cargados.</font></h2>";
-            msg += "<p><font face=\"Helvetica\">Se adjunta archivo csv : "+nombreCSV+"</font></p>";
+            msg += "<p><font face=\"Helvetica\">Se adjunta archivo csv : "+nombreCSV.get()+"</font></p>";
 	
     		Multipart multipart = new MimeMultipart();
     			
     	        BodyPart attachBodyPart = new MimeBodyPart();
-    	        String fileName = nombreCSV;
+    	        String fileName = nombreCSV.get();
     	            
     	        
     	        ByteArrayDataSource dataSource = new ByteArrayDataSource(file,"text/csv");   	           

@@ -126,6 +126,13 @@ public class AbmCorreoCsvTest {
 
 		assertEquals(2, correocsv(43));
 		assertEquals(0, CORREO.toFile().listFiles().length);
+		// las sesiones sftp de ambos servidores quedan cerradas
+		long limite = System.currentTimeMillis() + 5000;
+		while (servidor1.getActiveSessions().size() + servidor2.getActiveSessions().size() > 0
+				&& System.currentTimeMillis() < limite) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, servidor1.getActiveSessions().size() + servidor2.getActiveSessions().size());
 	}
 
 	@Test
