@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
 
 @Path("abm")
 @Api(value = "abm", description = "Operaciones basadas en trabajadorABM")
-@CrossOriginResourceSharing(allowAllOrigins = true, allowCredentials = true)
+@CrossOriginResourceSharing(allowAllOrigins = true, allowCredentials = false)
 public class AbmService extends BaseRestService {
 	
 

@@ -66,9 +66,13 @@ public class AbmServiceTest {
 	}
 
 	@Test
-	public void peticionConOriginRecibeCabecerasCors() throws Exception {
-		Respuesta r = ServicioWeb.llamar("GET", "abm/listarchivo", null, "http://portal.example");
-		assertEquals(200, r.status);
-		assertEquals("http://portal.example", r.origen);
+	public void peticionConOriginRecibeCabecerasCorsSinCredenciales() throws Exception {
+		for (Respuesta r : new Respuesta[] { ServicioWeb.llamar("GET", "abm/listarchivo", null, "http://portal.example"),
+				ServicioWeb.llamar("POST", "uploaddata/pbsrut",
+						"[{\"runBeneficiario\":\"11111111\",\"dvBeneficiario\":\"1\"}]", "http://portal.example") }) {
+			assertEquals(200, r.status);
+			assertEquals("*", r.origen);
+			assertEquals("false", r.credenciales);
+		}
 	}
 }

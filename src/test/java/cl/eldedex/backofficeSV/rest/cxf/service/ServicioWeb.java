@@ -34,6 +34,7 @@ public final class ServicioWeb {
 	static class Respuesta {
 		int status;
 		String origen;
+		String credenciales;
 		JsonNode json;
 	}
 
@@ -73,6 +74,7 @@ public final class ServicioWeb {
 		Respuesta r = new Respuesta();
 		r.status = respuesta.statusCode();
 		r.origen = respuesta.headers().firstValue("Access-Control-Allow-Origin").orElse(null);
+		r.credenciales = respuesta.headers().firstValue("Access-Control-Allow-Credentials").orElse(null);
 		r.json = new ObjectMapper().readTree(respuesta.body());
 		return r;
 	}
