@@ -142,14 +142,14 @@ public class UploadDataService extends BaseRestService {
 		List<SaldoFavorGab> savedSaldoFavorGab = null;
 
 		try {
-			// respaldo y borrado de la tabla actual
+			// respaldo y borrado de la tabla actual; sin respaldo no se borra
 			Object resultInsertInto = respaldarTablaGM();
-			Object resultTruncate = truncateTablaGM();
+			Object resultTruncate = (boolean) resultInsertInto ? truncateTablaGM() : false;
 
 			if ((boolean) resultInsertInto && (boolean) resultTruncate) {
 
 				LOG.info("Se procede a guardar la informacion en GM_SALDO_FAVOR, cantidad de registros : "
-						+ registros.size() + " -- registros : " + registros.get(0).getClass().getSimpleName());
+						+ registros.size() + " -- registros : " + SaldoFavorGab.class.getSimpleName());
 
 				// procedemos a insertar les registros
 				Object resultInsert = null;
@@ -207,11 +207,11 @@ public class UploadDataService extends BaseRestService {
 				LOG.info("Se procede a respaldar la info tabla GM_SALDO_FAVOR");
 				return resultInsertInto;
 			} else {
-				return fillResponseWithoutError(false);
+				return false;
 			}
 		} catch (Exception ex) {
 			LOG.error("Error en la ejecucion del respaldo de la tabla GM_SALDO_FAVOR :" + ex);
-			return fillResponseWithException(ex);
+			return false;
 		}
 	}
 
@@ -222,11 +222,11 @@ public class UploadDataService extends BaseRestService {
 				LOG.info("Se procede a eliminar la info tabla GM_SALDO_FAVOR");
 				return resultTruncate;
 			} else {
-				return fillResponseWithoutError(false);
+				return false;
 			}
 		} catch (Exception ex) {
 			LOG.error("Error en la ejecucion del borrado de la tabla GM_SALDO_FAVOR :" + ex);
-			return fillResponseWithException(ex);
+			return false;
 		}
 	}
 }

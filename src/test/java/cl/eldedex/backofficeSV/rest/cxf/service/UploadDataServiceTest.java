@@ -70,6 +70,23 @@ public class UploadDataServiceTest {
 	}
 
 	@Test
+	public void saldoFavorGabSinRespaldoNoBorraLaCargaAnterior() throws Exception {
+		ServicioWeb.sql("DELETE FROM dbo.GM_SALDO_FAVOR",
+				"INSERT INTO dbo.GM_SALDO_FAVOR(RUNBENEFICIARIO, DVBENEFICIARIO) VALUES ('11111111', '1')",
+				"ALTER TABLE dbo.GM_SALDO_FAVOR_HISTORICO RENAME TO GM_SALDO_FAVOR_HISTORICO_FUERA");
+		Respuesta r;
+		try {
+			r = ServicioWeb.post("uploaddata/saldoFavorGab",
+					"[{\"runBeneficiario\":\"22222222\",\"dvBeneficiario\":\"K\",\"montoBeneficiario\":\"2000\",\"nombreUsuarioCarga\":\"ana\"}]");
+		} finally {
+			ServicioWeb.sql("ALTER TABLE dbo.GM_SALDO_FAVOR_HISTORICO_FUERA RENAME TO GM_SALDO_FAVOR_HISTORICO");
+		}
+		assertEquals(200, r.status);
+		assertEquals("false", r.json.path("data").asText());
+		assertEquals(Arrays.asList("11111111|1"), ServicioWeb.filas("SELECT RUNBENEFICIARIO, DVBENEFICIARIO FROM dbo.GM_SALDO_FAVOR"));
+	}
+
+	@Test
 	public void errorDeBaseDeDatosEntregaElErrorInterno() throws Exception {
 		Respuesta r = ServicioWeb.post("uploaddata/pbsrut", "[{\"runBeneficiario\":\"11111111\",\"dvBeneficiario\":\"KK\"}]");
 		assertEquals(500, r.status);
