@@ -30,7 +30,7 @@ public class BaseDao implements Dao {
 	public <T> List<T> executeQuery(Query query, String... params) {
 		if (params != null) {
 			for (int i=0; i<params.length; i++)
-				query.setParameter(i, params[i]);
+				query.setParameter(i+1, params[i]);
 		}
 		return query.getResultList();
 	}
@@ -102,6 +102,7 @@ public class BaseDao implements Dao {
 				entityManager.persist(entity);
 			} catch (Exception ex) {
 				log.error("Error : " + ex.getCause());
+				throw ex;
 			}
 			return entity;
 		} catch (Throwable e) {
@@ -110,6 +111,8 @@ public class BaseDao implements Dao {
 	}
 
 	public <T> List<T> persistMultipleEntity(List<T> entities) {
+		if (entities.isEmpty())
+			return entities;
 		try {
 			log.info("proceed to persist " + entities.size() + " entities of " + entities.get(0).getClass().getSimpleName());
 			for (T entity : entities) {
@@ -118,7 +121,8 @@ public class BaseDao implements Dao {
 			}
 		} catch (Exception ex) {
 			log.error("Error : " + ex.getCause());
-			entityManager.getTransaction().rollback();
+			// la transaccion que rodea la llamada hace el rollback
+			throw ex;
 		}
 		String query = "select o from " + entities.get(0).getClass().getSimpleName() + " o";
 		return findEntitiesByString(query);
@@ -242,6 +246,8 @@ public class BaseDao implements Dao {
 					valores.add(valorBusqueda);
 				}
 			}
+			if (builder.length() == 0)
+				return findAll(clazz);
 			// drop the leading "and "
 			query += builder.substring(4);
 			Query createQuery = entityManager.createQuery(query);
