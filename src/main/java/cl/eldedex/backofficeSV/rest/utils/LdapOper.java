@@ -73,9 +73,9 @@ public class LdapOper
     public static final int GRPS_ROLES = 0;
     public static final int GRPS_FUNCIONES = 1;    
 	/**
-	 * Variable de implementacion del Singleton
+	 * Variable de implementacion del Singleton, una instancia por hilo: cada una tiene su propia conexion dctx
 	 */
-	private static  LdapOper instance = null;
+	private static final ThreadLocal<LdapOper> instance = ThreadLocal.withInitial(LdapOper::new);
 	/**
 	 * Punto de entrada a directorio LDAP
 	 */
@@ -88,9 +88,7 @@ public class LdapOper
 	
     public static LdapOper getInstance() {
     	logger.debug("Start getInstance()");
-        if (instance == null)
-            instance = new LdapOper();
-        return instance;
+        return instance.get();
     }
   
 	private LdapOper()
@@ -330,7 +328,7 @@ public class LdapOper
 					setTrace(false, loggerOrg, "========>Data # 3 dnClonUser::" + dnClonUser);
 					if(dnClonUser != null && !dnClonUser.trim().isEmpty())
 					{
-						hasTraOrPen = (dnClonUser.contains("T-") || dnClonUser.contains("P-") );
+						hasTraOrPen = hasTraOrPen || dnClonUser.contains("T-") || dnClonUser.contains("P-");
 						setTrace(false, loggerOrg, "========>Data # 4 ABRIENDO CONEXION::dnClonUser->"+dnClonUser);
 						ldapConnection();
 						setTrace(false, loggerOrg, "========>Data # 5 CONEXION ABIERTA::dnClonUser->"+dnClonUser);
@@ -403,6 +401,7 @@ public class LdapOper
 			{
 				BASE_LDAP = BASE_LDAP_CONSTANT;
 				RAMA_USER = BASE_USER_SEARCH;
+				RAMA_EMPRESA = CN_EMPRESA + COMMA_DELIMITER + BASE_USER_SEARCH;
 				setTrace(true, loggerOrg, "gruposProductos(String uid,String rutEmpresa)->Error::" + ex.getMessage());
 			}
 			String uidPersona=UID_SEARCH+uid+COMMA_DELIMITER+RAMA_USER+BASE_LDAP;
@@ -413,7 +412,8 @@ public class LdapOper
 			try {
 				ldapConnection();
 				grupos = grupos + LdapBase.getGruposPerfiles(loggerOrg,uidEmpresa, "", dctx);
-				
+				// deleteUserFromGroup abre su propia conexion
+				closeConnection();
 				eliminarProductos(grupos, uidEmpresa);
 				isBorrado=true;
 			} catch (Exception e) {
@@ -431,7 +431,7 @@ public class LdapOper
 	
 	}
 	
-	private void eliminarProductos(String grupos, String uid)
+	private void eliminarProductos(String grupos, String uid) throws Exception
 	{
 		loggerOrg.info("Eliminando de Grupo");
 			try 
@@ -446,7 +446,7 @@ public class LdapOper
 					
 					for (int i = 0; i < productoPerfiles.length; i++) 
 					{
-						if(productoPerfiles[i].substring(0, GRUPO_PRODUCTO.length()).equals(GRUPO_PRODUCTO))
+						if(productoPerfiles[i].startsWith(GRUPO_PRODUCTO))
 						{
 							loggerOrg.info(grupos);
 							String Grupo = CN_SEARCH + productoPerfiles[i] + COMMA_DELIMITER + RAMA_PRODUCTOS + BASE_LDAP ;
@@ -460,20 +460,22 @@ public class LdapOper
 			catch (IOException e) 
 			{
 				loggerOrg.error("eliminarProductos: " + e);
-				
+				throw e;
 			} 
 			catch (NoSuchAttributeException e) 
 			{
 				loggerOrg.error("eliminarProductos: " + e);
-				
+				throw e;
 			} 
 			catch (NamingException e) 
 			{
 				loggerOrg.error("eliminarProductos: " + e);
+				throw e;
 			}
 			catch (Exception e) 
 			{
 				loggerOrg.error("eliminarProductos: " + e);
+				throw e;
 			}
 		
 	}
@@ -551,8 +553,11 @@ public class LdapOper
 		boolean retorno = false;
 		StringBuffer ramaCompleta = this.getSearcherContext(sUid, false);
 		ldapConnection();
-		retorno = LdapBase.isUserExistLDAP(sUid, ramaCompleta.toString(), dctx);
-		closeConnection();
+		try {
+			retorno = LdapBase.isUserExistLDAP(sUid, ramaCompleta.toString(), dctx);
+		} finally {
+			closeConnection();
+		}
 		
 		logger.debug("End isUserExistLDAP(String, String)->retorno::" + retorno);
 		setTrace(false, loggerOrg, "End isUserExistLDAP(String, String)->retorno::" + retorno);
@@ -822,7 +827,9 @@ public class LdapOper
 			    
 			    if(bdPass != null)
 			    {
-			    	if(bdPass.equals(pass))
+			    	// un valor guardado en la forma de hashPassword solo vale con la clave que da ese hash, no consigo mismo
+			    	boolean guardadoComoHash = bdPass.matches("[A-Za-z0-9+/]{32}") && new String(Base64.decodeBase64(bdPass)).matches("[A-Za-z0-9+/]{22}==");
+			    	if(bdPass.equals(pass) && !guardadoComoHash)
 				    {
 			    		active = true;
 				    }
@@ -1855,11 +1862,11 @@ public class LdapOper
 						// Es Administrador
 						if( isDelete )
 						{
-							update = agregarDnAGrupo(business, sdnGroup);
+							update = deleteUserFromGroup(business, sdnGroup);
 						}
 						else
 						{
-							update = deleteUserFromGroup(business, sdnGroup);
+							update = agregarDnAGrupo(business, sdnGroup);
 						}
 					}
 				}

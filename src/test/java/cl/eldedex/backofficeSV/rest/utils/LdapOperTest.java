@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.log4j.Logger;
 import org.junit.AfterClass;
@@ -95,6 +100,7 @@ public class LdapOperTest {
 		assertEquals(atributo(SIN_CLON, "userPassword"), lo.hashPassword("Clave.2024"));
 		assertTrue(lo.validarPass("987654321", "Clave.2024"));
 		assertFalse(lo.validarPass("987654321", "Clave.2025"));
+		assertFalse(lo.validarPass("987654321", atributo(SIN_CLON, "userPassword")));
 	}
 
 	@Test
@@ -181,6 +187,37 @@ public class LdapOperTest {
 	}
 
 	@Test
+	public void gruposProductosPasaPorGruposDeNombreCorto() throws Exception {
+		ldap.add("dn: cn=ADM,cn=perfiles" + GRUPOS, "objectClass: groupOfUniqueNames", "cn: ADM", "uniqueMember: " + CLON);
+
+		assertTrue(lo.gruposProductos("123456789", "76123456-7"));
+		assertFalse(lo.hasProductByCompanyContact(LOG, "76123456-7-123456789"));
+		assertTrue(ldap.getEntry("cn=ADM,cn=perfiles" + GRUPOS).hasAttributeValue("uniqueMember", CLON));
+	}
+
+	@Test
+	public void hilosALaVezUsanCadaUnoSuConexion() throws Exception {
+		ExecutorService hilos = Executors.newFixedThreadPool(4);
+		try {
+			List<Future<Boolean>> resultados = new ArrayList<Future<Boolean>>();
+			for (int i = 0; i < 4; i++) {
+				resultados.add(hilos.submit(() -> {
+					boolean activo = true;
+					for (int j = 0; j < 25; j++) {
+						activo &= LdapOper.getInstance().isUserActive("123456789");
+					}
+					return activo;
+				}));
+			}
+			for (Future<Boolean> resultado : resultados) {
+				assertTrue(resultado.get());
+			}
+		} finally {
+			hilos.shutdown();
+		}
+	}
+
+	@Test
 	public void soloElProductoAdmusuemNoCuentaComoProducto() throws Exception {
 		lo.deleteUserFromGroup(CLON, GRP_REMUNERA);
 		assertFalse(lo.hasProductByCompanyContact(LOG, "76123456-7-123456789"));
@@ -191,10 +228,10 @@ public class LdapOperTest {
 	public void updateLikeAdministratorAgregaYQuitaDelGrupoAdministrador() throws Exception {
 		assertFalse(lo.hasProductByCompanyContactAdm(LOG, "76123456-7-123456789"));
 
-		assertTrue(lo.updateLikeAdministrator(LOG, "123456789", "76123456-7", true));
+		assertTrue(lo.updateLikeAdministrator(LOG, "123456789", "76123456-7", false));
 		assertTrue(lo.hasProductByCompanyContactAdm(LOG, "76123456-7-123456789"));
 
-		assertTrue(lo.updateLikeAdministrator(LOG, "123456789", "76123456-7", false));
+		assertTrue(lo.updateLikeAdministrator(LOG, "123456789", "76123456-7", true));
 		assertFalse(lo.hasProductByCompanyContactAdm(LOG, "76123456-7-123456789"));
 	}
 
