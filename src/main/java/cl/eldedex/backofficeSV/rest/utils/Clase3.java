@@ -3,6 +3,7 @@ package cl.eldedex.backofficeSV.rest.utils;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
 
 public class Clase3 {
@@ -68,7 +69,7 @@ public class Clase3 {
         // Se decodea en Base64
         byte[] aux2 = Base64.getDecoder().decode(salida); 
         
-        System.out.println("decode :: " + aux2.toString());
+        System.out.println("decode :: " + Arrays.toString(aux2));
         String output = "";
         String output2 = "";
         for(int i = 0; i < aux2.length; i++) {
@@ -89,7 +90,7 @@ public class Clase3 {
             MessageDigest md= MessageDigest.getInstance("MD5");
 
             byte[] b = md.digest(output2.getBytes());
-            System.out.println("b :: " + b.toString());
+            System.out.println("b :: " + Arrays.toString(b));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -46,9 +46,9 @@ public class PropertyFactory {
         Properties prop = null;
         try {
 			prop = new Properties();
-            FileInputStream in = new FileInputStream(new File(path + type));
-            prop.load(in);
-            in.close();
+            try (FileInputStream in = new FileInputStream(new File(path + type))) {
+                prop.load(in);
+            }
             return prop;
 
         } catch (IOException e) {

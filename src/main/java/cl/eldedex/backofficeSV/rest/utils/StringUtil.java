@@ -165,7 +165,7 @@ public class StringUtil {
 		if (!(rut1 == null || rut1.isEmpty())) {
 			
 			String[] FRut = new String[5];
-			String rut = rut1.replace(DASH_DELIMITER, "");
+			String rut = removeRutFormat(rut1);
 			
 			if (String.valueOf(rut).length() == 9) {
 				FRut[0] = String.valueOf(rut).substring(0, 2);
@@ -180,7 +180,8 @@ public class StringUtil {
 				FRut[3] = String.valueOf(rut).substring(7, 8);
 			}
 			
-			rutFinal = new StringBuffer().append(FRut[0]).append(StringUtil.STRING_DOT).append(FRut[1]).append(StringUtil.STRING_DOT).append(FRut[2])
+			// un largo que no es de rut se devuelve como viene
+			rutFinal = FRut[0] == null ? rut1 : new StringBuffer().append(FRut[0]).append(StringUtil.STRING_DOT).append(FRut[1]).append(StringUtil.STRING_DOT).append(FRut[2])
 					.append(STRING_DASH).append(FRut[3]).toString();
 		}
 		
@@ -237,7 +238,7 @@ public class StringUtil {
 			if(value == null){
 				value = "";
 			}
-			str  = str.replaceAll ( aKey, value );
+			str  = str.replace ( aKey, value );
 		}
 		return str;
 	}
@@ -465,7 +466,7 @@ public class StringUtil {
 				}
 			}
 			
-			if(emailCodigicado.length() > 0){
+			if(emailCodigicado.indexOf(STRING_ARROBA) > -1){
 				
 				String usuario,dominio, nusuarioCod,restoNusuario; 
 				
@@ -473,8 +474,8 @@ public class StringUtil {
 				usuario = partes[0];
 				dominio = partes[1];
 				
-				nusuarioCod = usuario.substring(0,2);
-				restoNusuario = usuario.substring(2,usuario.length());
+				nusuarioCod = usuario.substring(0,Math.min(2,usuario.length()));
+				restoNusuario = usuario.substring(nusuarioCod.length(),usuario.length());
 				StringBuffer finalPart = new StringBuffer(StringUtil.STRING_X);
 				
 				for(int t = 1; t < restoNusuario.length(); t++){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -41,6 +42,13 @@ public class StringUtilTest {
 		assertEquals("anxxxxxxx@example.com", StringUtil.getEmailCodificado(" ana.rojas@example.com "));
 		assertEquals("a;b;\r\nc;\r\n", new StringUtil().convertToCSV(Arrays.asList(new String[] { "a", "b" }, new String[] { "c" })));
 		assertEquals("GONCALVES GSTRINHSKYN", StringUtil.removeSpecialCharacter("Gonçalves ĠŠŤŔĬŃĤŜĶŶŇ"));
+	}
+
+	@Test
+	public void sustituyeValoresComoTexto() {
+		HashMap<String, String> valores = new HashMap<String, String>();
+		valores.put("{monto}", "$1.000");
+		assertEquals("Total: $1.000", new StringUtil().substituteString("Total: {monto}", valores));
 	}
 
 	@Test
