@@ -35,8 +35,8 @@ public class EncrypterUtil implements Serializable {
     private static final String AES_NAME = "AES";
     /* Constante string tipo DES */
     private static final String DES_NAME = "DES";
-    /* Clave para el cifrado AES */
-    private static final String KEY_AZURIAN = "AES_KEY_16_CHARS";
+    /* Parametro de parameters.properties del servidor con la clave para el cifrado AES */
+    private static final String KEY_AZURIAN = "AES_KEY";
     /* Constante string ENCRIPTAR */
     private static final String ENCRIPTAR = AES_NAME+STRING_GATO+"1-"+DES_NAME+STRING_GATO+"2-"+AES_NAME+STRING_GATO+"2-"+B64_NAME+STRING_GATO+"1";
     /* Constante string DESENCRIPTAR */
@@ -333,7 +333,7 @@ public class EncrypterUtil implements Serializable {
      * @throws Exception
      */
     private static String encryptAES(String message) throws Exception {
-        SecretKeySpec key = new SecretKeySpec(KEY_AZURIAN.getBytes(), AES_NAME);
+        SecretKeySpec key = new SecretKeySpec(PropertyUtil.getParameter(KEY_AZURIAN).getBytes(), AES_NAME);
         try {
             Cipher cipher = Cipher.getInstance(AES_NAME);
             cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -356,7 +356,7 @@ public class EncrypterUtil implements Serializable {
      */
     private static String decryptAES(String msg) throws Exception {
 
-        SecretKeySpec key = new SecretKeySpec(KEY_AZURIAN.getBytes(), AES_NAME); 
+        SecretKeySpec key = new SecretKeySpec(PropertyUtil.getParameter(KEY_AZURIAN).getBytes(), AES_NAME); 
 
         try {
             Cipher cipher = Cipher.getInstance(AES_NAME);
