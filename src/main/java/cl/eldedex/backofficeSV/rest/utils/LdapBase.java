@@ -116,7 +116,7 @@ public class LdapBase {
 				mapKeys=new HashMap<String,HashMap<String,String>>();
 			}
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				attributes = result.getAttributes();
 				AttrIds=attributes.getIDs();
 				data=new HashMap<String,String>();
@@ -131,7 +131,7 @@ public class LdapBase {
 						// A byte[] value is turned into a String only for userpassword, using the
 						// platform's default charset.
 						if(field_id.toLowerCase().equals(USER_PASSWORD)){
-							value=new String((byte[])(byte[])valueObj);
+							value=new String((byte[])valueObj);
 						}
 					}
 					data.put(field_id, value);
@@ -180,7 +180,7 @@ public class LdapBase {
 				initials = sInitials.substring(0, sInitials.length() - 1);
 			}
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				attr=result.getAttributes();
 				if(attr!=null){
 					sUid="";
@@ -231,7 +231,7 @@ public class LdapBase {
 			enumeration=ctx.search(sBase,sbQuery.toString(),ctrl);
 			loggerOrg.debug("Esto es enumeration " + enumeration);
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				attr=result.getAttributes();
 				loggerOrg.debug("Esto es Attr " + attr);
 				if(attr!=null){
@@ -287,10 +287,10 @@ public class LdapBase {
 				entrySet=map.entrySet();
 				i=entrySet.iterator();				
 				while(i.hasNext()){
-					entry=(Entry<String,String>)i.next();
+					entry=i.next();
 					
 					loggerOrg.debug("Key::"+entry.getKey()+", value::"+entry.getValue());
-					mod=new BasicAttribute(entry.getKey(),(String)entry.getValue());
+					mod=new BasicAttribute(entry.getKey(),entry.getValue());
 					int operation=0;
 					if(isInsert){
 						operation=DirContext.ADD_ATTRIBUTE;
@@ -343,8 +343,8 @@ public class LdapBase {
 			if(map.size()>0){
 				attrs=new BasicAttributes();
 				battr=new BasicAttribute("objectClass");
-				battr.add("top");
-				battr.add("inetOrgPerson");
+				battr.add(PERSON_TOP);
+				battr.add(PERSON_CLASS);
 				attrs.put(battr);
 				entrySet=map.entrySet();
 				i=entrySet.iterator();				
@@ -396,7 +396,7 @@ public class LdapBase {
 				list=new ArrayList<String>();
 			}
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				list.add(result.getName());
 			}
 		}catch(NoSuchAttributeException e){
@@ -437,7 +437,7 @@ public class LdapBase {
 				list=new ArrayList<String>();
 			}
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				list.add(result.getName());
 			}
 		}catch(NoSuchAttributeException e){
@@ -545,7 +545,7 @@ public class LdapBase {
 				list=new ArrayList<String>();
 			}
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				list.add(result.getName());
 			}
 		}catch(NoSuchAttributeException e){
@@ -640,7 +640,7 @@ public class LdapBase {
 				list=new ArrayList<GrupoVO>();
 			}
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				attr=result.getAttributes();
 				grp=new GrupoVO();
 				if(attr.get("cn")!=null){
@@ -753,7 +753,7 @@ public class LdapBase {
 				retorno=new ArrayList<GrupoVO>();
 			}
 			while (enumeration.hasMoreElements()) {
-				result = (SearchResult) enumeration.next();
+				result = enumeration.next();
 				attr=result.getAttributes();
 				grp=new GrupoVO();
 				grp.setNombre((String)attr.get("cn").get());
