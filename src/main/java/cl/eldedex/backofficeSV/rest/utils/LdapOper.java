@@ -34,14 +34,13 @@ public class LdapOper
 	private static final String UID_ATTR = "uid";
 	private static final String PERFIL_ADM = "ADM";
 	private static final String GRP_ADM_EMP = "GRP-ADM-EMP";
-	private static final String RAMA_BASE_2 = "RAMA_BASE";
+	private static final String RAMA_BASE_PARAM = "RAMA_BASE";
 	private final String PREFIX_GRUPO_PRODUCTO = "GRP-PRD";
 	private static final String GRP_PRD_ADMUSUEM = "GRP-PRD-ADMUSUEM";
-	private static final String RAMA_PERFILES_2 = "cn=perfiles,cn=users,cn=sv";
-	private static final String RAMA_USER_2 = "cn=usuarios,cn=users,cn=sv";
+	private static final String RAMA_USER_SEARCH = "cn=usuarios,cn=users,cn=sv";
 	private static final String GRP_PRODUCTOS = "GRP-PRODUCTOS";
 	private static final String BASE_LDAP_CONSTANT = ",DC=CLH,DC=CL";
-	private static final String RAMA_EMPRESA_2 = "RAMA_EMPRESA";
+	private static final String RAMA_EMPRESA_PARAM = "RAMA_EMPRESA";
 	private static final String PERFIL_PEN = "PEN";
 	private static final String GRP_TRABAJA = "GRP-TRABAJA";
 	private static final String GRP_PENSIONA = "GRP-PENSIONA";
@@ -275,14 +274,14 @@ public class LdapOper
 		try
 		{
 			BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-			RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
-			RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_2);
+			RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
+			RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_SEARCH);
 		}
 		catch (Exception ex)
 		{
 			BASE_LDAP = BASE_LDAP_CONSTANT;
 			RAMA_USER = BASE_USER_SEARCH;
-			RAMA_PERFILES = RAMA_PERFILES_2;
+			RAMA_PERFILES = RAMA_PERFILES_SEARCH;
 			logger.warn("actualizarPass(String, String)->Warning::" + ex.getMessage());
 			setTrace(false, loggerOrg, "actualizarPass(String, String)->Warning::" + ex.getMessage());
 		}
@@ -394,8 +393,8 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
-				RAMA_EMPRESA = PropertyUtil.getParameter(RAMA_EMPRESA_2);
+				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
+				RAMA_EMPRESA = PropertyUtil.getParameter(RAMA_EMPRESA_PARAM);
 			}
 			catch (Exception ex)
 			{
@@ -449,8 +448,8 @@ public class LdapOper
 						if(productoPerfiles[i].startsWith(GRUPO_PRODUCTO))
 						{
 							loggerOrg.info(grupos);
-							String Grupo = CN_SEARCH + productoPerfiles[i] + COMMA_DELIMITER + RAMA_PRODUCTOS + BASE_LDAP ;
-							deleteUserFromGroup(uid, Grupo);
+							String dnGrupo = CN_SEARCH + productoPerfiles[i] + COMMA_DELIMITER + RAMA_PRODUCTOS + BASE_LDAP ;
+							deleteUserFromGroup(uid, dnGrupo);
 						}
 					}
 				}
@@ -491,8 +490,8 @@ public class LdapOper
 		try
 		{
 			BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-			RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
-			RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_2);
+			RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
+			RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_SEARCH);
 		}
 		catch (Exception ex)
 		{
@@ -541,10 +540,7 @@ public class LdapOper
 	
 	public boolean actualizarAccount(String dnUser, HashMap<String, String> map)
 	{
-		boolean estado = false;
-		estado = actualizarAccount(dnUser, map, false);
-		
-		return estado;
+		return actualizarAccount(dnUser, map, false);
 	}
 	
 	public boolean isUserExistLDAP( String sUid)
@@ -582,12 +578,12 @@ public class LdapOper
 		try
 		{
 			BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-			RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
-			RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_2);
+			RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
+			RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_SEARCH);
 		}
 		catch (Exception ex)
 		{
-			RAMA_PERFILES = RAMA_PERFILES_2;
+			RAMA_PERFILES = RAMA_PERFILES_SEARCH;
 			BASE_LDAP = BASE_LDAP_CONSTANT;
 			RAMA_USER = BASE_USER_SEARCH;
 		}
@@ -697,7 +693,7 @@ public class LdapOper
 		{
 			ramaCompleta = new StringBuffer(RAMA_BASE);
 		}
-		ramaCompleta = ramaCompleta.append(BASE_LDAP);
+		ramaCompleta.append(BASE_LDAP);
 		
 		logger.info("Esto es la Base de busqueda[" + ramaCompleta +"]");
 		setTrace(false, loggerOrg, "Esto es la Base de busqueda[" + ramaCompleta +"]");
@@ -734,7 +730,7 @@ public class LdapOper
 		try
 		{
 			BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-			RAMA_EMPRESA = PropertyUtil.getParameter(RAMA_EMPRESA_2);
+			RAMA_EMPRESA = PropertyUtil.getParameter(RAMA_EMPRESA_PARAM);
 		}
 		catch (Exception ex)
 		{
@@ -747,7 +743,7 @@ public class LdapOper
 		logger.info("Esto es ramaCompleta[" + ramaCompleta +"]");
 		setTrace(false, loggerOrg, "Esto es ramaCompleta[" + ramaCompleta + "]");
 		ldapConnection();
-		retorno = LdapBase.isUserExistLDAP(sUid.toString(), ramaCompleta.toString(), dctx);
+		retorno = LdapBase.isUserExistLDAP(sUid, ramaCompleta, dctx);
 		closeConnection();
 		
 		logger.debug("Start isUserExistLDAP(String, String)->retorno::" + retorno);
@@ -776,8 +772,8 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = BASE_LDAP_CONSTANT;
-				RAMA_USER = RAMA_USER_2;
-				RAMA_PERFILES = RAMA_PERFILES_2;
+				RAMA_USER = RAMA_USER_SEARCH;
+				RAMA_PERFILES = RAMA_PERFILES_SEARCH;
 			}
 			catch (Exception ex)
 			{
@@ -882,8 +878,8 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
-				RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_2);
+				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
+				RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_SEARCH);
 			}
 			catch (Exception ex)
 			{
@@ -993,8 +989,8 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = BASE_LDAP_CONSTANT;
-				RAMA_USER = RAMA_USER_2;
-				RAMA_PERFILES = RAMA_PERFILES_2;
+				RAMA_USER = RAMA_USER_SEARCH;
+				RAMA_PERFILES = RAMA_PERFILES_SEARCH;
 			}
 			catch (Exception ex)
 			{
@@ -1077,8 +1073,8 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
-				RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_2);
+				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
+				RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_SEARCH);
 			}
 			catch (Exception ex)
 			{
@@ -1164,8 +1160,8 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
-				RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_2);
+				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
+				RAMA_PERFILES = PropertyUtil.getParameter(RAMA_PERFILES_SEARCH);
 			}
 			catch (Exception ex)
 			{
@@ -1240,7 +1236,7 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
+				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
 			}
 			catch (Exception ex)
 			{
@@ -1361,7 +1357,7 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
+				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
 			}
 			catch (Exception ex)
 			{
@@ -1470,15 +1466,15 @@ public class LdapOper
 			base.delete(0,base.length());
 			if(namePerfil != null && PERFIL_PEN.equalsIgnoreCase(namePerfil))
 			{
-				base.append(CN_SEARCH).append(GRP_PENSIONA);;
+				base.append(CN_SEARCH).append(GRP_PENSIONA);
 			}
 			else if(namePerfil != null && PERFIL_ADM.equalsIgnoreCase(namePerfil))
 			{
-				base.append(CN_SEARCH).append(GRP_ADM_EMP);;
+				base.append(CN_SEARCH).append(GRP_ADM_EMP);
 			}
 			else
 			{
-				base.append(CN_SEARCH).append(GRP_TRABAJA);;
+				base.append(CN_SEARCH).append(GRP_TRABAJA);
 			}
 			
 			resp = LdapBase.getMultiValueByAttribute(loggerOrg, base.toString() , dnBase, nameAttr, dctx);
@@ -1507,7 +1503,7 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_USER_2);
+				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_USER_SEARCH);
 			}
 			catch (Exception ex)
 			{
@@ -1548,7 +1544,7 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_PERFILES_2);
+				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_PERFILES_SEARCH);
 			}
 			catch (Exception ex)
 			{
@@ -1590,7 +1586,7 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_EMPRESA_2);
+				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_EMPRESA_PARAM);
 			}
 			catch (Exception ex)
 			{
@@ -1600,8 +1596,8 @@ public class LdapOper
 				setTrace(true, loggerOrg, "========>Error::" + ex.getMessage());
 				setTrace(true, otherLogger, "========>Error::" + ex.getMessage());
 			}
-			StringBuffer base = new StringBuffer("uid=");
-			base.append(uid).append(",").append(RAMA_PERFIL);
+			StringBuffer base = new StringBuffer(UID_SEARCH);
+			base.append(uid).append(COMMA_DELIMITER).append(RAMA_PERFIL);
 			base.append(BASE_LDAP);
 			
 			setTrace(false, otherLogger, "====>base::" + base);
@@ -1617,7 +1613,7 @@ public class LdapOper
 				if(str.length==1)
 				{
 
-					if(!str[0].contains("GRP-PRD-ADMUSUEM"))
+					if(!str[0].contains(GRP_PRD_ADMUSUEM))
 					{
 						hasProduct = true;
 					}
@@ -1658,7 +1654,7 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_EMPRESA_2);
+				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_EMPRESA_PARAM);
 			}
 			catch (Exception ex)
 			{
@@ -1668,8 +1664,8 @@ public class LdapOper
 				setTrace(true, loggerOrg, "========>Error::" + ex.getMessage());
 				setTrace(true, otherLogger, "========>Error::" + ex.getMessage());
 			}
-			StringBuffer base = new StringBuffer("uid=");
-			base.append(uid).append(",").append(RAMA_PERFIL);
+			StringBuffer base = new StringBuffer(UID_SEARCH);
+			base.append(uid).append(COMMA_DELIMITER).append(RAMA_PERFIL);
 			base.append(BASE_LDAP);
 			
 			setTrace(false, otherLogger, "====>base::" + base);
@@ -1689,7 +1685,7 @@ public class LdapOper
 					setTrace(false, otherLogger, "LdapBase.getGruposPerfiles->Perfil::" + str[0] );
 					for (int i = 0; i < str.length; i++) {
 						
-						if(str[i].contains("GRP-ADM-EMP"))
+						if(str[i].contains(GRP_ADM_EMP))
 						{
 							setTrace(false, otherLogger, "Es Admin");
 							hasProduct = true;
@@ -1726,7 +1722,7 @@ public class LdapOper
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_EMPRESA_2);
+				RAMA_PERFIL = PropertyUtil.getParameter(RAMA_EMPRESA_PARAM);
 			}
 			catch (Exception ex)
 			{
@@ -1736,8 +1732,8 @@ public class LdapOper
 				setTrace(true, loggerOrg, "========>Error::" + ex.getMessage());
 				setTrace(true, otherLogger, "========>Error::" + ex.getMessage());
 			}
-			StringBuffer base = new StringBuffer("uid=");
-			base.append(uid).append(",").append(RAMA_PERFIL);
+			StringBuffer base = new StringBuffer(UID_SEARCH);
+			base.append(uid).append(COMMA_DELIMITER).append(RAMA_PERFIL);
 			base.append(BASE_LDAP);
 			
 			setTrace(false, otherLogger, "====>base::" + base);
@@ -1982,7 +1978,7 @@ public List<String> ObtenerFaenas(String uid)
 			try
 			{
 				BASE_LDAP = PropertyUtil.getParameter(BASE_LDAP_CONSTANT);
-				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_2);
+				RAMA_USER = PropertyUtil.getParameter(RAMA_USER_SEARCH);
 			}
 			catch (Exception ex)
 			{
