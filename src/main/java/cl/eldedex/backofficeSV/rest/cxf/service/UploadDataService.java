@@ -40,10 +40,10 @@ public class UploadDataService extends BaseRestService {
 
 		try {
 			// result de eliminacion del pbsrut
-			Object result = getService().executeUpdateQuery("DELETE FROM PbsRut");
+			boolean result = getService().executeUpdateQuery("DELETE FROM PbsRut");
 
 			// verificamos si se logro la eliminacion de la info
-			if ((boolean) result) {
+			if (result) {
 
 				LOG.info("Se procede a guardar la informacion en PBS_RUT, cantidad de registros : " + registros.size());
 
@@ -74,10 +74,10 @@ public class UploadDataService extends BaseRestService {
 
 		try {
 			// result de eliminacion del pbsbenef
-			Object result = getService().executeUpdateQuery("DELETE FROM PbsBenef");
+			boolean result = getService().executeUpdateQuery("DELETE FROM PbsBenef");
 
 			// verificamos si se logro la eliminacion de la info
-			if ((boolean) result) {
+			if (result) {
 
 				LOG.info("Se procede a guardar la informacion en PBS_RUT, cantidad de registros : " + registros.size());
 
@@ -108,10 +108,10 @@ public class UploadDataService extends BaseRestService {
 
 		try {
 			// result de eliminacion del bonomarzo
-			Object result = getService().executeUpdateQuery("DELETE FROM BonoMarzo");
+			boolean result = getService().executeUpdateQuery("DELETE FROM BonoMarzo");
 
 			// verificamos si se logro la eliminacion de la info
-			if ((boolean) result) {
+			if (result) {
 
 				LOG.info("Se procede a guardar la informacion en BONOMARZO, cantidad de registros : "
 						+ registros.size());
@@ -143,10 +143,10 @@ public class UploadDataService extends BaseRestService {
 
 		try {
 			// respaldo y borrado de la tabla actual; sin respaldo no se borra
-			Object resultInsertInto = respaldarTablaGM();
-			Object resultTruncate = (boolean) resultInsertInto ? truncateTablaGM() : false;
+			boolean resultInsertInto = respaldarTablaGM();
+			boolean resultTruncate = resultInsertInto ? truncateTablaGM() : false;
 
-			if ((boolean) resultInsertInto && (boolean) resultTruncate) {
+			if (resultInsertInto && resultTruncate) {
 
 				LOG.info("Se procede a guardar la informacion en GM_SALDO_FAVOR, cantidad de registros : "
 						+ registros.size() + " -- registros : " + SaldoFavorGab.class.getSimpleName());
@@ -197,13 +197,13 @@ public class UploadDataService extends BaseRestService {
 		return value == null ? "null" : "'" + escapeSql(value) + "'";
 	}
 
-	private Object respaldarTablaGM() throws IOException, ApplicationException {
+	private boolean respaldarTablaGM() throws IOException, ApplicationException {
 		try {
 			String sql = "INSERT INTO GM_SALDO_FAVOR_HISTORICO (RUNBENEFICIARIO, DVBENEFICIARIO, MONTOBENEFICIARIO, NOMBREUSUARIOCARGA, FECHACARGAARCHIVO) "
 					+ "SELECT RUNBENEFICIARIO, DVBENEFICIARIO, MONTOBENEFICIARIO, NOMBREUSUARIOCARGA, FECHACARGAARCHIVO FROM GM_SALDO_FAVOR";
-			Object resultInsertInto = getService().executeNativeQuery(sql);
+			boolean resultInsertInto = getService().executeNativeQuery(sql);
 
-			if ((boolean) resultInsertInto) {
+			if (resultInsertInto) {
 				LOG.info("Se procede a respaldar la info tabla GM_SALDO_FAVOR");
 				return resultInsertInto;
 			} else {
@@ -215,10 +215,10 @@ public class UploadDataService extends BaseRestService {
 		}
 	}
 
-	private Object truncateTablaGM() throws IOException, ApplicationException {
+	private boolean truncateTablaGM() throws IOException, ApplicationException {
 		try {
-			Object resultTruncate = getService().executeNativeQuery("DELETE FROM GM_SALDO_FAVOR");
-			if ((boolean) resultTruncate) {
+			boolean resultTruncate = getService().executeNativeQuery("DELETE FROM GM_SALDO_FAVOR");
+			if (resultTruncate) {
 				LOG.info("Se procede a eliminar la info tabla GM_SALDO_FAVOR");
 				return resultTruncate;
 			} else {
