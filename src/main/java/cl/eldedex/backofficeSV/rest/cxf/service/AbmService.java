@@ -144,9 +144,9 @@ public class AbmService extends BaseRestService {
 			LOG.info("Se procede a obtener el archivo csv con el id "+idEncabezado);
 			
 			// se busca el archivo en el primer servidor sftp y, si no esta, en el segundo
-			archivo = ftps(idEncabezado);
+			archivo = buscarArchivoSftp1(idEncabezado);
 			if(archivo == null) {
-				archivo = ftps2(idEncabezado);
+				archivo = buscarArchivoSftp2(idEncabezado);
 				if(archivo == null) {
 					return fillResponseWithoutError(2);
 				}
@@ -169,7 +169,7 @@ public class AbmService extends BaseRestService {
 		
 }
 	
-	private InputStream ftps(int id) throws Exception {
+	private InputStream buscarArchivoSftp1(int id) throws Exception {
 		// id rellenado con ceros a la izquierda hasta 10 digitos
 		String csv ="";
 		String idstr = String.valueOf(id);
@@ -178,9 +178,8 @@ public class AbmService extends BaseRestService {
 		}
 		String idcsv = csv + idstr;
 		Properties prop = new Properties();
-		InputStream input = null;
 		InputStream archivo = null;
-		input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
+		InputStream input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
 		try {
 			prop.load(input);
 		} finally {
@@ -220,7 +219,7 @@ public class AbmService extends BaseRestService {
 		return archivo;
 	}
 	
-	private InputStream ftps2(int id) throws Exception {
+	private InputStream buscarArchivoSftp2(int id) throws Exception {
 		// id rellenado con ceros a la izquierda hasta 10 digitos
 		String csv ="";
 		String idstr = String.valueOf(id);
@@ -229,9 +228,8 @@ public class AbmService extends BaseRestService {
 		}
 		String idcsv = csv + idstr;
 		Properties prop = new Properties();
-		InputStream input = null;
 		InputStream archivo = null;
-		input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
+		InputStream input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
 		try {
 			prop.load(input);
 		} finally {
@@ -276,8 +274,7 @@ public class AbmService extends BaseRestService {
 	{
 		LOG.info("Invocando enviar correo ");
 		Properties prop = new Properties();
-		InputStream input = null;
-		input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
+		InputStream input = AbmService.class.getClassLoader().getResourceAsStream("sv.properties");
 		try {
 			prop.load(input);
 		} finally {
