@@ -97,17 +97,12 @@ public class BaseDao implements Dao {
 
 	public <T> T persistEntity(T entity) {
 		try {
-			try {
-
-				entityManager.persist(entity);
-			} catch (Exception ex) {
-				log.error("Error : " + ex.getCause());
-				throw ex;
-			}
-			return entity;
-		} catch (Throwable e) {
-			throw e;
+			entityManager.persist(entity);
+		} catch (Exception ex) {
+			log.error("Error : " + ex.getCause());
+			throw ex;
 		}
+		return entity;
 	}
 
 	public <T> List<T> persistMultipleEntity(List<T> entities) {
@@ -260,8 +255,7 @@ public class BaseDao implements Dao {
 	}
 
 	public <T> T mergeEntity(T entity) {
-		T object = entityManager.merge(entity);
-		return object;
+		return entityManager.merge(entity);
 	}
 	
 	@Override
@@ -281,7 +275,7 @@ public class BaseDao implements Dao {
 	@Override
 	public boolean executeNativeQuery(String sQuery) {
 		log.info("-> executeUpdateQuery");
-		javax.persistence.Query query = entityManager.createNativeQuery(sQuery);
+		Query query = entityManager.createNativeQuery(sQuery);
 		query.executeUpdate();
 		log.info(sQuery + " EXECUTED!!");
 		return true;
