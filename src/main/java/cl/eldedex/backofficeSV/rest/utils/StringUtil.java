@@ -164,25 +164,25 @@ public class StringUtil {
 		
 		if (!(rut1 == null || rut1.isEmpty())) {
 			
-			String[] FRut = new String[5];
+			String[] partesRut = new String[5];
 			String rut = removeRutFormat(rut1);
 			
-			if (String.valueOf(rut).length() == 9) {
-				FRut[0] = String.valueOf(rut).substring(0, 2);
-				FRut[1] = String.valueOf(rut).substring(2, 5);
-				FRut[2] = String.valueOf(rut).substring(5, 8);
-				FRut[3] = String.valueOf(rut).substring(8, 9);
+			if (rut.length() == 9) {
+				partesRut[0] = rut.substring(0, 2);
+				partesRut[1] = rut.substring(2, 5);
+				partesRut[2] = rut.substring(5, 8);
+				partesRut[3] = rut.substring(8, 9);
 			}
-			if (String.valueOf(rut).length() == 8) {
-				FRut[0] = String.valueOf(rut).substring(0, 1);
-				FRut[1] = String.valueOf(rut).substring(1, 4);
-				FRut[2] = String.valueOf(rut).substring(4, 7);
-				FRut[3] = String.valueOf(rut).substring(7, 8);
+			if (rut.length() == 8) {
+				partesRut[0] = rut.substring(0, 1);
+				partesRut[1] = rut.substring(1, 4);
+				partesRut[2] = rut.substring(4, 7);
+				partesRut[3] = rut.substring(7, 8);
 			}
 			
 			// un largo que no es de rut se devuelve como viene
-			rutFinal = FRut[0] == null ? rut1 : new StringBuffer().append(FRut[0]).append(StringUtil.STRING_DOT).append(FRut[1]).append(StringUtil.STRING_DOT).append(FRut[2])
-					.append(STRING_DASH).append(FRut[3]).toString();
+			rutFinal = partesRut[0] == null ? rut1 : new StringBuffer().append(partesRut[0]).append(StringUtil.STRING_DOT).append(partesRut[1]).append(StringUtil.STRING_DOT).append(partesRut[2])
+					.append(STRING_DASH).append(partesRut[3]).toString();
 		}
 		
 		return rutFinal ;
@@ -447,7 +447,7 @@ public class StringUtil {
 	 */
 	public static String getEmailCodificado(String eMail){
 		
-		StringBuffer emailCodigicado = new StringBuffer(0);
+		StringBuffer emailCodificado = new StringBuffer(0);
 		
 		if(eMail != null && !eMail.trim().isEmpty()){
 			
@@ -459,18 +459,18 @@ public class StringUtil {
 				
 				if(letra == '@' ){
 					
-					emailCodigicado.append(eMail.substring(a));
+					emailCodificado.append(eMail.substring(a));
 					break;				
 				}else{
-					emailCodigicado.append(letra);
+					emailCodificado.append(letra);
 				}
 			}
 			
-			if(emailCodigicado.indexOf(STRING_ARROBA) > -1){
+			if(emailCodificado.indexOf(STRING_ARROBA) > -1){
 				
 				String usuario,dominio, nusuarioCod,restoNusuario; 
 				
-				String [] partes = emailCodigicado.toString().split("@");
+				String [] partes = emailCodificado.toString().split(STRING_ARROBA);
 				usuario = partes[0];
 				dominio = partes[1];
 				
@@ -481,11 +481,11 @@ public class StringUtil {
 				for(int t = 1; t < restoNusuario.length(); t++){
 					finalPart.append(StringUtil.STRING_X);
 				}		
-				emailCodigicado.delete(0, emailCodigicado.length());
-				emailCodigicado.append(nusuarioCod).append(finalPart).append(STRING_ARROBA).append(dominio);
+				emailCodificado.delete(0, emailCodificado.length());
+				emailCodificado.append(nusuarioCod).append(finalPart).append(STRING_ARROBA).append(dominio);
 			}
 		}
-		return emailCodigicado.toString();
+		return emailCodificado.toString();
 	}
 	
 	/**
