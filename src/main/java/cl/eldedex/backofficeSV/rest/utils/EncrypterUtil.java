@@ -220,13 +220,12 @@ public class EncrypterUtil implements Serializable {
      * @return Texto encriptado.
      * @throws Exception
      */
-    @SuppressWarnings("unused")
     private static String llamandoEncryptB64(String txt, int veces) throws Exception {
         StringBuffer value = new StringBuffer(txt);
         StringBuffer bk = new StringBuffer(0);
 
         for (int number = veces; number > 0; number--) {
-            bk.append(encrypB64(value.toString()));
+            bk.append(encryptB64(value.toString()));
             value.delete(0, value.length());
             value.append(bk);
             bk.delete(0, bk.length());
@@ -242,13 +241,12 @@ public class EncrypterUtil implements Serializable {
      * @return Texto encriptado.
      * @throws Exception
      */
-    @SuppressWarnings("unused")
     private static String llamandoEncryptDES(String txt, int veces) throws Exception {
         StringBuffer value = new StringBuffer(txt);
         StringBuffer bk = new StringBuffer(0);
 
         for (int number = veces; number > 0; number--) {
-            bk.append(ecnryptDES(value.toString()));
+            bk.append(encryptDES(value.toString()));
             value.delete(0, value.length());
             value.append(bk);
             bk.delete(0, bk.length());
@@ -287,7 +285,6 @@ public class EncrypterUtil implements Serializable {
      * @return Texto desencriptado.
      * @throws Exception
      */
-    @SuppressWarnings("unused")
     private static String llamandoDecryptB64(String txt, int veces) throws Exception {
         StringBuffer value = new StringBuffer(txt);
         StringBuffer bk = new StringBuffer(0);
@@ -310,7 +307,6 @@ public class EncrypterUtil implements Serializable {
      * @return Texto desencriptado.
      * @throws Exception
      */
-    @SuppressWarnings("unused")
     private static String llamandoDecryptDES(String txt, int veces) throws Exception {
         StringBuffer value = new StringBuffer(txt);
         StringBuffer bk = new StringBuffer(0);
@@ -362,9 +358,7 @@ public class EncrypterUtil implements Serializable {
             Cipher cipher = Cipher.getInstance(AES_NAME);
             cipher.init(Cipher.DECRYPT_MODE, key);
             byte datosDecifrados[] = cipher.doFinal(BASE64DecoderStream.decode(msg.getBytes()));
-            String mensaje_original = new String(datosDecifrados, UTF8);
-
-            return mensaje_original;
+            return new String(datosDecifrados, UTF8);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +373,7 @@ public class EncrypterUtil implements Serializable {
      * @return Texto encriptado.
      * @throws Exception
      */
-    private static String ecnryptDES(String message) throws Exception {
+    private static String encryptDES(String message) throws Exception {
 
         try {
             Cipher desCipher = Cipher.getInstance(DES_NAME);
@@ -458,7 +452,7 @@ public class EncrypterUtil implements Serializable {
      * @return Texto encriptado.
      * @throws Exception
      */
-    private static String encrypB64(String texto) throws Exception {
+    private static String encryptB64(String texto) throws Exception {
 
         String enc = "";
 
