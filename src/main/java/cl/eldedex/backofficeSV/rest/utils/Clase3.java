@@ -45,7 +45,6 @@ public class Clase3 {
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         }
-        String data = "";
         byte[] bytes;
         try {
             bytes = password.getBytes("UTF-8");
@@ -67,21 +66,21 @@ public class Clase3 {
         System.out.println(salida);
 
         // Se decodea en Base64
-        byte[] aux2 = Base64.getDecoder().decode(salida); 
+        byte[] bytesSalida = Base64.getDecoder().decode(salida); 
         
-        System.out.println("decode :: " + Arrays.toString(aux2));
+        System.out.println("decode :: " + Arrays.toString(bytesSalida));
         String output = "";
         String output2 = "";
-        for(int i = 0; i < aux2.length; i++) {
-            output = output + String.format("%02X", aux2[i]);
+        for(int i = 0; i < bytesSalida.length; i++) {
+            output = output + String.format("%02X", bytesSalida[i]);
         }
         
         System.out.println("output :: " + output);
 
-        byte[] aux22 = Base64.getDecoder().decode(output.getBytes()); 
+        byte[] bytesOutput = Base64.getDecoder().decode(output.getBytes()); 
 
-        for(int i = 0; i < aux22.length; i++) {
-            output2 = output2 + String.format("%02X", aux22[i]);
+        for(int i = 0; i < bytesOutput.length; i++) {
+            output2 = output2 + String.format("%02X", bytesOutput[i]);
         }
         
         System.out.println("output2 :: " + output2);

@@ -34,9 +34,9 @@ public class ClaseDateTime {
 		            Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		            DateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z");
 		            formatter.setTimeZone(TimeZone.getTimeZone("GMT+4"));
-		            String newZealandTime = formatter.format(calendar.getTime());
+		            String gmt4Time = formatter.format(calendar.getTime());
 
-		            System.out.println("using calendar " + newZealandTime);
+		            System.out.println("using calendar " + gmt4Time);
 
 		        } catch (Exception e) {
 		            e.printStackTrace();
