@@ -743,7 +743,7 @@ public class LdapOper
 		logger.info("Esto es ramaCompleta[" + ramaCompleta +"]");
 		setTrace(false, loggerOrg, "Esto es ramaCompleta[" + ramaCompleta + "]");
 		ldapConnection();
-		retorno = LdapBase.isUserExistLDAP(sUid, ramaCompleta, dctx);
+		retorno = LdapBase.isUserExistLDAP(sUid.toString(), ramaCompleta, dctx);
 		closeConnection();
 		
 		logger.debug("Start isUserExistLDAP(String, String)->retorno::" + retorno);
