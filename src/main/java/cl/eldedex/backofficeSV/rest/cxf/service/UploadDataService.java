@@ -144,7 +144,7 @@ public class UploadDataService extends BaseRestService {
 		try {
 			// respaldo y borrado de la tabla actual; sin respaldo no se borra
 			boolean resultInsertInto = respaldarTablaGM();
-			boolean resultTruncate = resultInsertInto ? truncateTablaGM() : false;
+			boolean resultTruncate = resultInsertInto && truncateTablaGM();
 
 			if (resultInsertInto && resultTruncate) {
 
